@@ -1,0 +1,74 @@
+#!/usr/bin/env bash
+# Installs (Debian packages) and starts the loopback services that the monitor's jobs and tests
+# use: MariaDB, ZooKeeper, Redis, RabbitMQ with its management plugin.
+# Usage: bash stubs/services.sh start        (README and .ci/run both use it)
+set -euo pipefail
+here=$(cd "$(dirname "$0")" && pwd)
+run=/tmp/eye-services
+mkdir -p "$run"
+
+install() {
+    local missing=()
+    command -v mariadbd >/dev/null || missing+=(mariadb-server)
+    command -v redis-server >/dev/null || missing+=(redis-server)
+    [ -x /usr/share/zookeeper/bin/zkServer.sh ] || missing+=(zookeeper)
+    command -v rabbitmq-server >/dev/null || missing+=(rabbitmq-server)
+    if [ ${#missing[@]} -gt 0 ]; then
+        apt-get update -qq
+        DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${missing[@]}" >/dev/null
+    fi
+}
+
+wait_for() {  # name, command
+    for _ in $(seq 1 90); do
+        if eval "$2" >/dev/null 2>&1; then return 0; fi
+        sleep 1
+    done
+    echo "$1 did not start" >&2
+    return 1
+}
+
+start_mariadb() {
+    if ! mariadb-admin -uroot ping >/dev/null 2>&1; then
+        [ -d "$run/mysql/mysql" ] || mariadb-install-db --user=root --datadir="$run/mysql" >/dev/null
+        mkdir -p /run/mysqld
+        nohup mariadbd --user=root --datadir="$run/mysql" --bind-address=127.0.0.1 --port=3306 \
+            --socket=/run/mysqld/mysqld.sock >"$run/mariadb.log" 2>&1 &
+        wait_for mariadb "mariadb-admin -uroot ping"
+    fi
+}
+
+start_redis() {
+    redis-cli -p 6379 ping >/dev/null 2>&1 ||
+        redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --dir "$run" --logfile "$run/redis.log"
+    wait_for redis "redis-cli -p 6379 ping"
+}
+
+start_zookeeper() {
+    if ! (exec 3<>/dev/tcp/127.0.0.1/2181) 2>/dev/null; then
+        mkdir -p "$run/zookeeper"
+        printf 'tickTime=2000\ndataDir=%s/zookeeper\nclientPort=2181\nclientPortAddress=127.0.0.1\nadmin.enableServer=false\n' "$run" >"$run/zoo.cfg"
+        ZOO_LOG_DIR="$run" nohup /usr/share/zookeeper/bin/zkServer.sh start-foreground "$run/zoo.cfg" >"$run/zookeeper.log" 2>&1 &
+        wait_for zookeeper "(exec 3<>/dev/tcp/127.0.0.1/2181)"
+    fi
+}
+
+start_rabbitmq() {
+    export RABBITMQ_NODE_IP_ADDRESS=127.0.0.1 RABBITMQ_NODENAME=rabbit@localhost
+    if ! rabbitmqctl -q status >/dev/null 2>&1; then
+        rabbitmq-plugins --offline enable rabbitmq_management >/dev/null
+        nohup rabbitmq-server >"$run/rabbitmq.log" 2>&1 &
+        wait_for rabbitmq "rabbitmqctl -q -n rabbit@localhost await_startup"
+    fi
+}
+
+case "${1:-start}" in
+    start)
+        install
+        start_mariadb
+        start_zookeeper
+        start_redis
+        start_rabbitmq
+        ;;
+    *) echo "usage: $0 start" >&2; exit 2 ;;
+esac
