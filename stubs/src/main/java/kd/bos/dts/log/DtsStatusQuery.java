@@ -20,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dts.log.query.PageInfo;
+
 public class DtsStatusQuery {
     private static final DtsStatusQuery INSTANCE = new DtsStatusQuery();
 
@@ -77,5 +79,22 @@ public class DtsStatusQuery {
             }
         }
         return new ArrayList<>(byAccount.values());
+    }
+
+    /**
+     * A page (from 1) of the records whose status is not success, for the account, entity number
+     * and destination type where given, within the window.
+     */
+    public PageInfo<Map<String, String>> queryStatusExceptionList(String account, String number, String destinationType,
+            Date begin, Date end, int page, int size) {
+        List<Map<String, String>> matches = new ArrayList<>();
+        for (Map<String, String> record : records(account, begin, end)) {
+            if (!"success".equals(record.get("status")) && (number == null || number.isEmpty() || number.equals(record.get("number")))
+                    && (destinationType == null || destinationType.equals(record.get("destination_type")))) {
+                matches.add(record);
+            }
+        }
+        int from = Math.min(Math.max(page - 1, 0) * size, matches.size());
+        return new PageInfo<>(new ArrayList<>(matches.subList(from, Math.min(from + size, matches.size()))), matches.size(), page, size);
     }
 }
