@@ -36,6 +36,11 @@ start_mariadb() {
             --socket=/run/mysqld/mysqld.sock >"$run/mariadb.log" 2>&1 &
         wait_for mariadb "mariadb-admin -uroot ping"
     fi
+    mariadb -uroot -e "CREATE DATABASE IF NOT EXISTS eye; CREATE DATABASE IF NOT EXISTS eye2;
+        CREATE USER IF NOT EXISTS 'eye'@'127.0.0.1' IDENTIFIED BY 'eye'; CREATE USER IF NOT EXISTS 'eye'@'localhost' IDENTIFIED BY 'eye';
+        GRANT ALL ON eye.* TO 'eye'@'127.0.0.1'; GRANT ALL ON eye2.* TO 'eye'@'127.0.0.1';
+        GRANT ALL ON eye.* TO 'eye'@'localhost'; GRANT ALL ON eye2.* TO 'eye'@'localhost';"
+    mariadb -uroot eye <"$here/../src/main/resources/db/t_monitor_cage_switch.sql"
 }
 
 start_redis() {

@@ -12,22 +12,20 @@ import java.net.http.HttpResponse;
 import kd.bos.eye.httpserver.EyeServer;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 
 /**
- * Starts the real monitor server on a free port and calls it over HTTP.
+ * Starts the real monitor server on a free port at the first call, after the test class has set
+ * its settings, and calls it over HTTP.
  */
 public abstract class EyeServerTestBase {
-    protected static HttpServer server;
-
-    @BeforeAll
-    static void startServer() throws Exception {
-        server = EyeServer.start(0);
-    }
+    private static HttpServer server;
 
     @AfterAll
     static void stopServer() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     protected static JSONObject get(String pathAndQuery) throws Exception {
@@ -38,7 +36,10 @@ public abstract class EyeServerTestBase {
         return send(HttpRequest.newBuilder(uri(path)).POST(HttpRequest.BodyPublishers.ofString(json)).build());
     }
 
-    private static URI uri(String pathAndQuery) {
+    private static URI uri(String pathAndQuery) throws Exception {
+        if (server == null) {
+            server = EyeServer.start(0);
+        }
         return URI.create("http://127.0.0.1:" + server.getAddress().getPort() + pathAndQuery);
     }
 

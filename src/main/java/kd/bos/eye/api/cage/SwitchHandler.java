@@ -93,9 +93,7 @@ public class SwitchHandler extends AbstractCageHandler {
 
             String requestType = paramInfo.getRequestType();
 
-            // A null request type throws NullPointerException here, and the request gets the
-            // generic failure response.
-            switch (requestType) {
+            switch (String.valueOf(requestType)) {
                 case CageHandlerConstants.KEY_HANDLER_OPT_EDIT: {
                     updateSwitchStatus(paramInfo);
                     break;

@@ -298,7 +298,7 @@ public class TenantMonitorHandler extends AbstractHttpHandler implements EyeExte
         for (int i = fatMetrics.size() - 1; i >= 0; i--) {
             FatMetric fatMetric = fatMetrics.get(i);
             long metricTime = fatMetric.getTimeStamp();
-            if (metricTime < start.getTime().getTime()) {
+            if (metricTime <= start.getTime().getTime()) {
                 break;
             } else if (metricTime > start.getTime().getTime() && metricTime <= end.getTime().getTime()) {
                 addToTotal(tenantCpuTotal, tenantMemTotal, fatMetric, tenants);
