@@ -63,8 +63,12 @@ start_rabbitmq() {
     if ! rabbitmqctl -q status >/dev/null 2>&1; then
         rabbitmq-plugins --offline enable rabbitmq_management >/dev/null
         nohup rabbitmq-server >"$run/rabbitmq.log" 2>&1 &
-        wait_for rabbitmq "rabbitmqctl -q -n rabbit@localhost await_startup"
+        wait_for rabbitmq "rabbitmqctl -q await_startup"
     fi
+    rabbitmqctl -q add_vhost eye 2>/dev/null || true
+    rabbitmqctl -q add_user eye eye 2>/dev/null || true
+    rabbitmqctl -q set_user_tags eye administrator
+    rabbitmqctl -q set_permissions -p eye eye ".*" ".*" ".*"
 }
 
 case "${1:-start}" in

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -151,7 +152,8 @@ public class DtsMqHandel extends AbstractHttpHandler implements EyeExtendedHandl
         String page_count = result.getString("page_count");
         String page_size = result.getString("page_size");
         String filtered_count = result.getString("filtered_count");
-        JSONArray itemsArray = result.getJSONArray("items");
+        // A single queue (queue_name given) is answered as the queue itself, without "items".
+        JSONArray itemsArray = result.containsKey("items") ? result.getJSONArray("items") : new JSONArray(Collections.singletonList(result));
         JSONObject nobject = new JSONObject();
         nobject.put("item_count",item_count);
         nobject.put("total_count",total_count);
