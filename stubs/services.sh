@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Installs (Debian packages) and starts the loopback services that the monitor's jobs and tests
-# use: MariaDB, ZooKeeper, Redis, RabbitMQ with its management plugin.
+# use: MariaDB, ZooKeeper, Redis, RabbitMQ with its management plugin, ActiveMQ (Debian's broker,
+# its queues read over JMX on port 1099) and Kafka (the broker from Maven Central, KRaft mode).
 # Usage: bash stubs/services.sh start        (README and .ci/run both use it)
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -13,6 +14,7 @@ install() {
     command -v redis-server >/dev/null || missing+=(redis-server)
     [ -x /usr/share/zookeeper/bin/zkServer.sh ] || missing+=(zookeeper)
     command -v rabbitmq-server >/dev/null || missing+=(rabbitmq-server)
+    [ -f /usr/share/activemq/bin/activemq.jar ] || missing+=(activemq)
     if [ ${#missing[@]} -gt 0 ]; then
         apt-get update -qq
         DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${missing[@]}" >/dev/null
@@ -71,6 +73,49 @@ start_rabbitmq() {
     rabbitmqctl -q set_permissions -p eye eye ".*" ".*" ".*"
 }
 
+port_open() {
+    (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null
+}
+
+start_activemq() {
+    if ! port_open 61616; then
+        mkdir -p "$run/activemq"
+        (cd "$run/activemq" && nohup java -Xmx256m -Dcom.sun.management.jmxremote.port=1099 \
+            -Dcom.sun.management.jmxremote.rmi.port=1099 -Dcom.sun.management.jmxremote.host=127.0.0.1 \
+            -Djava.rmi.server.hostname=127.0.0.1 -Dcom.sun.management.jmxremote.authenticate=false \
+            -Dcom.sun.management.jmxremote.ssl=false -Dactivemq.home=/usr/share/activemq \
+            -Dactivemq.base="$run/activemq" -Dactivemq.data="$run/activemq" -jar /usr/share/activemq/bin/activemq.jar \
+            start "broker:(tcp://127.0.0.1:61616)?useJmx=true&persistent=false&brokerName=localhost" >"$run/activemq.log" 2>&1 &)
+        wait_for activemq "port_open 61616"
+    fi
+}
+
+start_kafka() {
+    if ! port_open 9092; then
+        mvn -q -B -f "$here/kafka/pom.xml" dependency:build-classpath -Dmdep.outputFile="$run/kafka.classpath" >/dev/null
+        local cp
+        cp=$(cat "$run/kafka.classpath")
+        cat >"$run/kafka.properties" <<PROPS
+process.roles=broker,controller
+node.id=1
+controller.quorum.voters=1@127.0.0.1:9093
+listeners=PLAINTEXT://127.0.0.1:9092,CONTROLLER://127.0.0.1:9093
+advertised.listeners=PLAINTEXT://127.0.0.1:9092
+controller.listener.names=CONTROLLER
+listener.security.protocol.map=PLAINTEXT:PLAINTEXT,CONTROLLER:PLAINTEXT
+log.dirs=$run/kafka
+offsets.topic.replication.factor=1
+transaction.state.log.replication.factor=1
+transaction.state.log.min.isr=1
+group.initial.rebalance.delay.ms=0
+PROPS
+        [ -f "$run/kafka/meta.properties" ] || java -cp "$cp" kafka.tools.StorageTool format \
+            -t "$(java -cp "$cp" kafka.tools.StorageTool random-uuid 2>/dev/null | tail -1)" -c "$run/kafka.properties" >/dev/null 2>&1
+        nohup java -Xmx512m -cp "$cp" kafka.Kafka "$run/kafka.properties" >"$run/kafka.log" 2>&1 &
+        wait_for kafka "port_open 9092"
+    fi
+}
+
 case "${1:-start}" in
     start)
         install
@@ -78,6 +123,8 @@ case "${1:-start}" in
         start_zookeeper
         start_redis
         start_rabbitmq
+        start_activemq
+        start_kafka
         ;;
     *) echo "usage: $0 start" >&2; exit 2 ;;
 esac
