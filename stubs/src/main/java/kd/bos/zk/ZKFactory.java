@@ -12,6 +12,14 @@ public class ZKFactory {
     /** The started clients, by address. */
     public static final Map<String, CuratorFramework> poolMap = new ConcurrentHashMap<>();
 
+    static {
+        // the node's own client, for the setting configUrl
+        String configUrl = System.getProperty("configUrl");
+        if (configUrl != null) {
+            getZKClient(configUrl);
+        }
+    }
+
     public static CuratorFramework getZKClient(String url) {
         return poolMap.computeIfAbsent(url, u -> {
             int slash = u.indexOf('/');

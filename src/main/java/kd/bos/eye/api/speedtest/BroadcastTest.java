@@ -32,7 +32,7 @@ public class BroadcastTest implements SpeedTest {
 	public void doTest() {
 		try {
 			// Delivery is asynchronous; success here means sent, not received.
-			BroadcastService.broadcastMessage("kd.bos.mq.broadcast.BroadcastService", "onMessage", new Object[] { key });
+			BroadcastService.broadcastMessage(BroadcastTest.class.getName(), "onMessage", new Object[] { key });
 		} catch (Exception e) {
 			desc = "error: " + e.getMessage();
 		}

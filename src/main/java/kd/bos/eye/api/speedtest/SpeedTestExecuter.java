@@ -28,6 +28,7 @@ public class SpeedTestExecuter {
 		registerTester(new MqTesterCreator());
 		registerTester(new MCTesterCreator());
 		registerTester(new FileServerTesterCreator());
+		registerTester(new BroadcastTesterCreator());
 	}
 
 	public static List<TestResultInfo> test() {
