@@ -14,6 +14,10 @@ public class JedisClient implements AutoCloseable {
         return jedis.set(key, value);
     }
 
+    public String setex(String key, int seconds, String value) {
+        return jedis.setex(key, seconds, value);
+    }
+
     public String get(String key) {
         return jedis.get(key);
     }

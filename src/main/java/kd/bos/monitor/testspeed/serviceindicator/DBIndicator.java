@@ -4,8 +4,8 @@ import java.security.SecureRandom;
 import java.util.List;
 
 import kd.bos.bundle.BosRes;
-import kd.bos.monitor.testspeed.KDConnectionTesterCreator;
-import kd.bos.monitor.testspeed.SpeedTest;
+import kd.bos.eye.api.speedtest.KDConnectionTesterCreator;
+import kd.bos.eye.api.speedtest.SpeedTest;
 import kd.bos.mservice.monitor.HealthLevel;
 import kd.bos.mservice.monitor.healthmanage.config.CommonIndicatorItemConfig;
 import kd.bos.mservice.monitor.healthmanage.config.ConfigItemMeta;

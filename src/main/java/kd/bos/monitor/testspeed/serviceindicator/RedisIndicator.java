@@ -113,11 +113,10 @@ public class RedisIndicator extends AbstractIndicator implements IndicatorConfig
 		boolean isError;
 		String msg=e.getMessage();
 		// Recoverable when the error code is unavailable or connection, the message shows loading
-		// or read-only, or the cause is a Jedis connection or cluster exception. Note
-		// indexOf("READONLY")>0 misses a message that starts with READONLY.
+		// or read-only, or the cause is a Jedis connection or cluster exception.
 		if(e instanceof KDException &&
 			(BosErrorCode.redisNotAvailable.equals(code) || BosErrorCode.redisConnection.equals(code)
-			|| msg!=null && (msg.indexOf("LOADING Redis is loading")>=0 || msg.indexOf("READONLY")>0) )
+			|| msg!=null && (msg.indexOf("LOADING Redis is loading")>=0 || msg.indexOf("READONLY")>=0) )
 		||e.getCause() instanceof JedisConnectionException || e.getCause() instanceof JedisClusterException) {
 			isError=false;
 		}else {

@@ -2,14 +2,13 @@
 package kd.bos.mq.support;
 
 import com.rabbitmq.client.Channel;
-import com.rabbitmq.client.Connection;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.util.Properties;
 
-import kd.bos.rabbitmq.RabbitmqFactory;
+import kd.bos.mq.rabbit.ChannelFactory;
 
 public class QueueManager {
 
@@ -34,8 +33,12 @@ public class QueueManager {
         if (queueName == null || queueName.isEmpty()) {
             throw new IllegalArgumentException("queueName can't be empty");
         }
-        try (Connection connection = RabbitmqFactory.getConnection("mq.server"); Channel channel = connection.createChannel()) {
-            channel.queueDeclare(getRealQueueName(appId, queueName), true, false, false, null);
+        Channel channel = ChannelFactory.getChannel("mq.server");
+        if (channel == null) {
+            throw new IllegalStateException("no channel to the mq server");
+        }
+        try (Channel declaring = channel) {
+            declaring.queueDeclare(getRealQueueName(appId, queueName), true, false, false, null);
         }
     }
 }
