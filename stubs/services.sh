@@ -62,7 +62,9 @@ start_zookeeper() {
 
 start_rabbitmq() {
     export RABBITMQ_NODE_IP_ADDRESS=127.0.0.1 RABBITMQ_NODENAME=rabbit@localhost
-    if ! rabbitmqctl -q status >/dev/null 2>&1; then
+    if rabbitmqctl -q ping >/dev/null 2>&1; then
+        rabbitmqctl -q start_app  # the node runs; its app may have been stopped
+    else
         rabbitmq-plugins --offline enable rabbitmq_management >/dev/null
         nohup rabbitmq-server >"$run/rabbitmq.log" 2>&1 &
         wait_for rabbitmq "rabbitmqctl -q await_startup"
