@@ -5,17 +5,27 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.ServiceLoader;
 
 import kd.bos.eye.api.EyeExtendedHandlerHolder;
+import kd.bos.eye.api.appinfo.EyeNodeInfo;
+import kd.bos.eye.api.dts.handle.DtsNodeHandel;
+import kd.bos.instance.Instance;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.util.JSONUtils;
+import kd.bos.zk.ZKFactory;
+
+import org.apache.curator.framework.CuratorFramework;
+import org.apache.zookeeper.CreateMode;
 
 /**
  * Starts the monitor web server: every EyeExtendedHandlerHolder listed in META-INF/services is
- * served under each of its paths.
+ * served under each of its paths. Once it listens, the server registers its node in ZooKeeper.
  */
 public class EyeServer {
     private static final Log LOGGER = LogFactory.getLog(EyeServer.class);
@@ -44,6 +54,32 @@ public class EyeServer {
             }
         }
         server.start();
+        register(server.getAddress().getPort());
         return server;
+    }
+
+    /**
+     * Writes this node as an ephemeral child, named by the instance id, of the monitor nodes path
+     * that DtsNodeHandel lists; it goes away with the ZooKeeper session. A failure is logged and
+     * the server keeps serving.
+     */
+    private static void register(int port) {
+        try {
+            EyeNodeInfo node = new EyeNodeInfo();
+            node.setAppIds(System.getProperty("appIds", Instance.getAppName()).split(","));
+            node.setHostIp(InetAddress.getLocalHost().getHostAddress());
+            node.setMonitorPort(port);
+            node.setInstanceId(Instance.getInstanceId());
+            node.setStartTime(System.currentTimeMillis());
+            CuratorFramework client = ZKFactory.getZKClient(System.getProperty("configUrl"));
+            String path = DtsNodeHandel.getRootPath() + "/" + node.getInstanceId();
+            // a node left by this instance's previous run stays until that session expires
+            client.delete().quietly().forPath(path);
+            client.create().creatingParentsIfNeeded().withMode(CreateMode.EPHEMERAL)
+                    .forPath(path, JSONUtils.toString(node).getBytes(StandardCharsets.UTF_8));
+            Runtime.getRuntime().addShutdownHook(new Thread(client::close));
+        } catch (Exception e) {
+            LOGGER.error("register monitor node error", e);
+        }
     }
 }

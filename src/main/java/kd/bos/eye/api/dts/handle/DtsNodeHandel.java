@@ -215,7 +215,7 @@ public class DtsNodeHandel extends AbstractHttpHandler implements EyeExtendedHan
      * Path is the ZooKeeper root for configUrl, then the cluster name, then
      * "/runtime/monitor/nodes".
      */
-    private static String getRootPath() {
+    public static String getRootPath() {
         String hosts = System.getProperty("configUrl");
         return ZKFactory.getZkRootPath(hosts) + Instance.getClusterName() + "/runtime/monitor/nodes";
     }

@@ -5,17 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.eye.EyeServerTestBase;
+import kd.bos.eye.httpserver.EyeServer;
 import kd.bos.zk.ZKFactory;
 
-import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.test.TestingServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,20 +83,27 @@ class DtsMonitorTest extends EyeServerTestBase {
     }
 
     @Test
-    void nodesWithTheMasterFirst() throws Exception {
-        CuratorFramework client = ZKFactory.getZKClient(System.getProperty("configUrl"));
-        String nodes = "/eye/cluster/runtime/monitor/nodes/";
-        client.create().creatingParentsIfNeeded().forPath(nodes + "n1",
-                "{\"appIds\":[\"fi\"],\"hostIp\":\"10.0.0.1\",\"monitorPort\":8989,\"instanceId\":\"i1\",\"startTime\":1}".getBytes(StandardCharsets.UTF_8));
-        client.create().forPath(nodes + "n2",
-                "{\"appIds\":[\"bos\"],\"hostIp\":\"10.0.0.2\",\"monitorPort\":8989,\"instanceId\":\"i2\",\"startTime\":2}".getBytes(StandardCharsets.UTF_8));
-        client.create().creatingParentsIfNeeded().forPath("/eye/cluster/runtime/dts/master/bos", "i2".getBytes(StandardCharsets.UTF_8));
+    void nodesRegisteredByTheServersWithTheMasterFirst() throws Exception {
+        JSONArray own = get("/eye/dtsNode").getJSONObject("data").getJSONArray("dtsAppVOS");
+        assertEquals(List.of("eye-1"), own.stream().map(n -> ((JSONObject) n).getString("instanceId")).collect(Collectors.toList()));
+        assertEquals(0, own.getJSONObject(0).getIntValue("isMaster"));
 
-        JSONObject data = get("/eye/dtsNode").getJSONObject("data");
-        assertEquals(2, data.getJSONArray("dtsAccountVOS").size());
-        JSONArray apps = data.getJSONArray("dtsAppVOS");
-        assertEquals("i2", apps.getJSONObject(0).getString("instanceId"));
-        assertEquals("dts", apps.getJSONObject(0).getString("dtsRunAppids"));
-        assertEquals(0, apps.getJSONObject(1).getIntValue("isMaster"));
+        System.setProperty("instanceId", "i2");
+        HttpServer second = EyeServer.start(0);
+        System.clearProperty("instanceId");
+        try {
+            ZKFactory.getZKClient(System.getProperty("configUrl")).create().creatingParentsIfNeeded()
+                    .forPath("/eye/cluster/runtime/dts/master/bos", "i2".getBytes(StandardCharsets.UTF_8));
+            JSONObject data = get("/eye/dtsNode").getJSONObject("data");
+            assertEquals(2, data.getJSONArray("dtsAccountVOS").size());
+            JSONArray apps = data.getJSONArray("dtsAppVOS");
+            assertEquals("i2", apps.getJSONObject(0).getString("instanceId"));
+            assertEquals(second.getAddress().getPort(), apps.getJSONObject(0).getIntValue("port"));
+            assertEquals("dts", apps.getJSONObject(0).getString("dtsRunAppids"));
+            assertEquals("eye-1", apps.getJSONObject(1).getString("instanceId"));
+            assertEquals(0, apps.getJSONObject(1).getIntValue("isMaster"));
+        } finally {
+            second.stop(0);
+        }
     }
 }
