@@ -25,10 +25,12 @@ import org.apache.zookeeper.CreateMode;
 
 /**
  * Starts the monitor web server: every EyeExtendedHandlerHolder listed in META-INF/services is
- * served under each of its paths. Once it listens, the server registers its node in ZooKeeper.
+ * served under each of its paths, also below the monitor's context path /monitor (where a web node
+ * forwards its speed test). Once it listens, the server registers its node in ZooKeeper.
  */
 public class EyeServer {
     private static final Log LOGGER = LogFactory.getLog(EyeServer.class);
+    private static final String CONTEXT_PATH = "/monitor";
 
     /**
      * The optional argument names a properties file loaded into the system properties; a
@@ -51,6 +53,7 @@ public class EyeServer {
         for (EyeExtendedHandlerHolder holder : ServiceLoader.load(EyeExtendedHandlerHolder.class)) {
             for (String path : holder.getPaths()) {
                 server.createContext(path, holder.getHandler());
+                server.createContext(CONTEXT_PATH + path, holder.getHandler());
             }
         }
         server.start();

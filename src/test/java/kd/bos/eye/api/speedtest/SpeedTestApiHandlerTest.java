@@ -67,7 +67,8 @@ class SpeedTestApiHandlerTest extends EyeServerTestBase {
 
     @Test
     void everyProbeAnswersInRegistrationOrder() throws Exception {
-        JSONArray rows = get("/eye/speedtest").getJSONArray("data");
+        // the path that a web node forwards to
+        JSONArray rows = get("/monitor/eye/speedtest").getJSONArray("data");
         List<String> subjects = rows.stream().map(r -> ((JSONObject) r).getString("subject")).collect(Collectors.toList());
         assertEquals(List.of("Redis", "Redis", "Redis", "Zookeeper", "Zookeeper", "DbConnection", "DbConnection", "DbConnection",
                 "DbConnection", "MQ", "MC", "FileServer", "FileServer", "BroadcastTest"), subjects);
