@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -202,7 +201,7 @@ public class SwitchHandler extends AbstractCageHandler {
             List<Object> updateList = new ArrayList<>(1);
             // Parameter order matches the value, time and key placeholders of the update
             // statement.
-            Collections.addAll(updateList, cageSwitchInfo.getValue(), LocalDate.now(),cageSwitchInfo.getKey());
+            Collections.addAll(updateList, cageSwitchInfo.getValue(), LocalDateTime.now(),cageSwitchInfo.getKey());
 
             dbRequest.setUpdateRequest(new DBRequest.UpdateRequest(CageHandlerConstants.SQL_QUERY_SWITCH_UPDATE,updateList));
 

@@ -206,6 +206,7 @@ public class TenantMonitorHandler extends AbstractHttpHandler implements EyeExte
         Date start = dateTimeFormat.parse(dataTimeStrBuf.toString());
         Calendar startCalendar = Calendar.getInstance(TimeZone.getTimeZone(TIME_ZONE_GMT_SUB));
         startCalendar.setTime(start);
+        DATE_FORMAT_ES.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         String startDateTimeStr = DATE_FORMAT_ES.format(startCalendar.getTime());
         Calendar endCalendar = Calendar.getInstance(TimeZone.getTimeZone(TIME_ZONE_GMT_SUB));
         endCalendar.setTime(start);//设置起时间
@@ -419,7 +420,7 @@ public class TenantMonitorHandler extends AbstractHttpHandler implements EyeExte
 
         Date endDate = stringToDate(endStr);
         long timeLong = endDate.getTime() - startDate.getTime();
-        int timeInterval = (int) timeLong / (60 * 1000);
+        int timeInterval = (int) (timeLong / (60 * 1000));
         if (timeInterval < 15) {
             timeInterval = 15;
         }

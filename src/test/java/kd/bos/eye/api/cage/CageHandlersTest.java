@@ -121,6 +121,9 @@ class CageHandlersTest extends EyeServerTestBase {
         JSONObject window = post("/eye/cage/metrics", "{\"queryTenants\":false,\"tenantList\":[\"t1\"],\"apps\":[\"bos\"],\"hosts\":[],"
                 + "\"autoQuery\":false,\"time\":[\"2026-12-01T10:00:00.000Z\",\"2026-12-01T10:10:00.000Z\"]}").getJSONObject("data");
         assertTrue(window.getJSONArray("avgYData").getJSONObject(0).getJSONArray("cpu").stream().anyMatch(v -> ((Number) v).doubleValue() == 5.0));
+        JSONObject month = post("/eye/cage/metrics", "{\"queryTenants\":false,\"tenantList\":[\"t1\"],\"apps\":[],\"hosts\":[],"
+                + "\"autoQuery\":false,\"time\":[\"2026-11-01T10:00:00.000Z\",\"2026-12-01T10:10:00.000Z\"]}").getJSONObject("data");
+        assertEquals(62, month.getJSONArray("xData").size());
 
         JSONObject empty = post("/eye/cage/metrics", "{\"queryTenants\":false,\"tenantList\":[],\"autoQuery\":true}");
         assertEquals("tenant is empty", empty.getJSONObject("data").getString("msg"));
