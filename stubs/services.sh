@@ -73,6 +73,7 @@ start_rabbitmq() {
     rabbitmqctl -q add_user eye eye 2>/dev/null || true
     rabbitmqctl -q set_user_tags eye administrator
     rabbitmqctl -q set_permissions -p eye eye ".*" ".*" ".*"
+    rabbitmqctl -q set_permissions -p / eye ".*" ".*" ".*"  # the default vhost, for the tests
 }
 
 port_open() {

@@ -76,7 +76,7 @@ public class MqMgrHandler extends AbstractHttpHandler implements EyeExtendedHand
                 writeJson(json, exchange);
                 return;
             }
-            Map<String, String> params = EyeUriQuery.toMap(exchange.getRequestURI().getQuery());
+            Map<String, String> params = EyeUriQuery.toMap(exchange.getRequestURI().getRawQuery());
             // The server vhost overrides any vhost given in the query string.
             params.put(V_HOST, vhost);
             String action = params.get("action");
@@ -144,8 +144,8 @@ public class MqMgrHandler extends AbstractHttpHandler implements EyeExtendedHand
         } catch (Exception e) {
             logger.error("MqMgrHandler:", e);
             // If the failure came from an unsupported type, the message names the type instead of
-            // the raw exception text.
-            if(!mqMgrExtensionFactory.existsExtension(mqType)){
+            // the raw exception text; a failure before the type is known keeps its own text.
+            if(StringUtils.isNotEmpty(mqType) && !mqMgrExtensionFactory.existsExtension(mqType)){
                 response.setMsg("MQ monitor not support:" + mqType);
             } else {
                 response.setMsg(e.getMessage());

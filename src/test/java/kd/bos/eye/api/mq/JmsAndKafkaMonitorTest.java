@@ -54,6 +54,8 @@ class JmsAndKafkaMonitorTest extends EyeServerTestBase {
             assertEquals(List.of(PREFIX + "_q1", PREFIX + "_q0"), List.of(items.getJSONObject(0).getString("name"), items.getJSONObject(1).getString("name")));
             assertEquals(3, page.getIntValue("filtered_count"));
             assertEquals(2, page.getIntValue("page_count"));
+            JSONArray byTotal = get("/eye/mqList?action=queues&name=" + PREFIX + "&page=1&page_size=2&sort=total&asc=asc").getJSONObject("data").getJSONArray("items");
+            assertEquals(List.of(PREFIX + "_q2", PREFIX + "_q0"), List.of(byTotal.getJSONObject(0).getString("name"), byTotal.getJSONObject(1).getString("name")));
 
             JSONObject detail = get("/eye/mqList?action=consumers&name=" + PREFIX + "_q0").getJSONObject("data");
             assertEquals(2, detail.getIntValue("unacknowledged"));

@@ -9,6 +9,8 @@ import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.DefaultConsumer;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -21,18 +23,24 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Runs against the RabbitMQ (vhost eye) of stubs/services.sh.
+ * Runs against the RabbitMQ (vhosts eye and /) of stubs/services.sh.
  */
 class RabbitmqMonitorTest extends EyeServerTestBase {
     private static final String PREFIX = "t" + System.currentTimeMillis() + "_";
     private static final List<String> QUEUES = List.of(PREFIX + "dts_orders", PREFIX + "dts_stock", PREFIX + "plain");
+    private static final String SERVER = "type=rabbitmq\nhost=127.0.0.1\nport=5672\nuser=eye\npassword=eye\nvhost=eye\nwebport=15672";
+    private static final String SLASH_QUEUE = PREFIX + "dts a&b+c";
     private static Connection connection;
     private static Channel channel;
 
     @BeforeAll
     static void makeQueues() throws Exception {
-        System.setProperty("mq.server", "type=rabbitmq\nhost=127.0.0.1\nport=5672\nuser=eye\npassword=eye\nvhost=eye\nwebport=15672");
+        System.setProperty("mq.server", SERVER);
+        System.setProperty("mq.server.slash", SERVER.replace("vhost=eye", "vhost=/"));
         connection = RabbitmqFactory.getConnection("mq.server");
+        Connection slash = RabbitmqFactory.getConnection("mq.server.slash");
+        slash.createChannel().queueDeclare(SLASH_QUEUE, false, false, true, null);
+        slash.close();
         channel = connection.createChannel();
         for (String queue : QUEUES) {
             channel.queueDeclare(queue, false, true, true, null);
@@ -74,7 +82,25 @@ class RabbitmqMonitorTest extends EyeServerTestBase {
         try {
             assertEquals("MQ monitor not support:rocketmq", get("/eye/mqList?action=metas").getString("msg"));
         } finally {
-            System.setProperty("mq.server", "type=rabbitmq\nhost=127.0.0.1\nport=5672\nuser=eye\npassword=eye\nvhost=eye\nwebport=15672");
+            System.setProperty("mq.server", SERVER);
+        }
+    }
+
+    @Test
+    void defaultSlashVhostAndReservedCharactersInNames() throws Exception {
+        System.setProperty("mq.server", System.getProperty("mq.server.slash"));
+        try {
+            String name = URLEncoder.encode(SLASH_QUEUE, StandardCharsets.UTF_8);
+            JSONObject queues = get("/eye/mqList?action=queues&name=" + name + "&sort=name").getJSONObject("data");
+            assertEquals(List.of(SLASH_QUEUE), List.copyOf(byName(queues.getJSONArray("items")).keySet()));
+            assertEquals(0, get("/eye/mqList?action=consumers&name=" + name).getJSONObject("data").getJSONArray("consumers").size());
+            assertEquals("no", byName(get("/eye/dtsMq?page=1&page_size=100").getJSONObject("data").getJSONArray("items")).get(SLASH_QUEUE).getString("consumer"));
+            assertEquals(SLASH_QUEUE, get("/eye/dtsMq?queue_name=" + name).getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("name"));
+        } finally {
+            System.setProperty("mq.server", SERVER);
+            try (Connection slash = RabbitmqFactory.getConnection("mq.server.slash")) {
+                slash.createChannel().queueDelete(SLASH_QUEUE);
+            }
         }
     }
 

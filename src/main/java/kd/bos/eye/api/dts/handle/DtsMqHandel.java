@@ -74,7 +74,7 @@ public class DtsMqHandel extends AbstractHttpHandler implements EyeExtendedHandl
                 return;
             }
             String vhost = prop.getProperty(V_HOST);
-            Map<String, String> params = EyeUriQuery.toMap(exchange.getRequestURI().getQuery());
+            Map<String, String> params = EyeUriQuery.toMap(exchange.getRequestURI().getRawQuery());
             // The vhost from configuration overrides any vhost given in the query string.
             params.put(V_HOST, vhost);
             JSONObject json = JSON.parseObject(buildJson(getMqInfo(getApi(params))));
@@ -96,7 +96,7 @@ public class DtsMqHandel extends AbstractHttpHandler implements EyeExtendedHandl
     private String getApi(Map<String, String> params){
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("/api/queues/");
-        stringBuilder.append(params.get(V_HOST));
+        stringBuilder.append(encodeComponent(String.valueOf(params.get(V_HOST))));
         if(!Objects.isNull(params.get("queue_name"))){
             stringBuilder.append("/");
             // URLEncoder emits "+" for spaces, which is form encoding, so it is replaced with %20
@@ -129,8 +129,8 @@ public class DtsMqHandel extends AbstractHttpHandler implements EyeExtendedHandl
         return JSONObject.parseObject(result);
     }
     private JSONObject getQueueConsume(String vhost, String queName){
-        // The vhost is inserted unencoded; only the queue name is percent-encoded.
-        String apiUrl = "/api/queues/"+vhost+"/"+encodeComponent(queName);
+        // Both are percent-encoded, so the default vhost "/" stays one path segment.
+        String apiUrl = "/api/queues/"+encodeComponent(vhost)+"/"+encodeComponent(queName);
         return getMqInfo(apiUrl);
     }
 

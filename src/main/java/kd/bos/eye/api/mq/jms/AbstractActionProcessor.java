@@ -63,7 +63,7 @@ public abstract class AbstractActionProcessor implements ActionProcessor {
     private void sort(String orderField, boolean isDesc, List<QueueInfo> queueInfoList) {
 
         // An unknown or null sort field leaves the order as the query returned it.
-        if ("messages".equals(orderField)) {
+        if ("messages".equals(orderField) || "total".equals(orderField)) {
             // 按照消息量排序
             queueInfoList.sort((o1, o2) -> {
                 if (isDesc) {
@@ -74,7 +74,7 @@ public abstract class AbstractActionProcessor implements ActionProcessor {
                     return (int) (o1.getTotal() - o2.getTotal());
                 }
             });
-        } else if ("messages_ready".equals(orderField)) {
+        } else if ("messages_ready".equals(orderField) || "ready".equals(orderField)) {
             // 按照待消费量排序
             queueInfoList.sort((o1, o2) -> {
                 if (isDesc) {
@@ -83,7 +83,7 @@ public abstract class AbstractActionProcessor implements ActionProcessor {
                     return (int) (o1.getReady() - o2.getReady());
                 }
             });
-        } else if ("messages_unacknowledged".equals(orderField)) {
+        } else if ("messages_unacknowledged".equals(orderField) || "unacknowledged".equals(orderField)) {
             // 按照消费中量排序
             queueInfoList.sort((o1, o2) -> {
                 if (isDesc) {

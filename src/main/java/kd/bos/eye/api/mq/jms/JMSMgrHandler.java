@@ -65,8 +65,8 @@ public class JMSMgrHandler implements MqMgr {
 
         //队列排序字段。
         mqEyeMeta.setOrderFields(Arrays.asList("total", "ready", "unacknowledged"));
-        // The order field names here are total, ready and unacknowledged, while the sort in
-        // AbstractActionProcessor matches messages, messages_ready and messages_unacknowledged.
+        // The sort in AbstractActionProcessor takes these names as well as messages, messages_ready
+        // and messages_unacknowledged.
         return mqEyeMeta;
     }
 }

@@ -1,5 +1,8 @@
 package kd.bos.eye.api.mq.rabbit.processor;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import kd.bos.eye.api.mq.rabbit.ConfigPicker;
 import kd.bos.eye.api.mq.rabbit.RabbitRestTool;
 import kd.bos.eye.api.mq.rabbit.RabbitmqAction;
@@ -26,6 +29,11 @@ public abstract class AbstractRabbitmqActionProcessor {
     }
 
     abstract String getApi(RabbitmqAction action);
+
+    /** A value percent-encoded for a path segment or query value of the API ("null" for none). */
+    static String encode(String value) {
+        return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8).replace("+", "%20");
+    }
 
     abstract String buildJson(String result);
 }

@@ -2,9 +2,6 @@ package kd.bos.eye.api.mq.rabbit.processor;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import kd.bos.eye.api.mq.rabbit.Action;
 import kd.bos.eye.api.mq.rabbit.RabbitmqAction;
 import kd.bos.eye.api.mq.rabbit.action.RabbitmqQueueDetailAction;
@@ -18,7 +15,7 @@ public class RabbitmqQueueDetailActionProcessor extends AbstractRabbitmqActionPr
     @Override
     String getApi(RabbitmqAction mqAction) {
         RabbitmqQueueDetailAction action = (RabbitmqQueueDetailAction) mqAction;
-        return "/api/queues/" + action.getVhost() + "/" + URLEncoder.encode(action.getQueue(), StandardCharsets.UTF_8).replace("+", "%20");
+        return "/api/queues/" + encode(action.getVhost()) + "/" + encode(action.getQueue());
     }
 
     @Override

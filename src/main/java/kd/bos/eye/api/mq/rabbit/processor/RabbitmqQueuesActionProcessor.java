@@ -80,16 +80,16 @@ public class RabbitmqQueuesActionProcessor extends AbstractRabbitmqActionProcess
     @Override
     String getApi(RabbitmqAction mqAction) {
         RabbitmqQueuesAction action = (RabbitmqQueuesAction) mqAction;
-        // Values are concatenated without URL encoding, so a vhost or name holding reserved
-        // characters changes the path or query.
-        String api = "/api/queues/" + action.getVhost() + "?page=" + action.getPage() + "&page_size=" + action.getPageSize() + "&name=" + action.getName();
+        // Each value is percent-encoded, so a vhost such as the default "/" or a name holding
+        // reserved characters stays one path segment or query value.
+        String api = "/api/queues/" + encode(action.getVhost()) + "?page=" + encode(action.getPage()) + "&page_size=" + encode(action.getPageSize()) + "&name=" + encode(action.getName());
         // The flag is inverted: "asc" sends sort_reverse=false, and any other value, including
         // null, sends true.
         String asc = "asc".equals(action.getAsc()) ? "false" : "true";
         // Sorting is added whenever sort is not the empty string, so a null sort still appends
         // "sort=null".
         if (!"".equals(action.getSort())){
-            api += "&sort=" + action.getSort() + "&sort_reverse=" + asc;
+            api += "&sort=" + encode(action.getSort()) + "&sort_reverse=" + asc;
         }
         return api;
     }
@@ -130,7 +130,7 @@ public class RabbitmqQueuesActionProcessor extends AbstractRabbitmqActionProcess
             nobject.put(TOTAL_COUNT, size);
             nobject.put(FILTERED_COUNT, size);
             nobject.put(PAGE_COUNT, 1);
-            nobject.put(PAGE_SIZE, 1);
+            nobject.put(PAGE_SIZE, size);
             nobject.put(ITEMS, nArray);
             return nobject.toJSONString();
         }
