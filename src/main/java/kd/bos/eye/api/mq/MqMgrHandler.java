@@ -164,16 +164,16 @@ public class MqMgrHandler extends AbstractHttpHandler implements EyeExtendedHand
 		if(action.equals("queues")){
 			String name = params.get("name");
 			if(StringUtils.isNotEmpty(name)){
-				opLogger.opLog(exchange, OpType.EXECUTE, BosRes.get("bos-eye-api-enterprise", "MqMgrHandler_0", "MQ监控", new Object[0]),
-						BosRes.get("bos-eye-api-enterprise", "MqMgrHandler_1", "查询队列名称为%s的队列", new Object[] { name }));
+				opLogger.opLog(exchange, OpType.EXECUTE, BosRes.get("bos-eye-api-enterprise", "MqMgrHandler_0", "MQ监控"),
+						BosRes.get("bos-eye-api-enterprise", "MqMgrHandler_1", "查询队列名称为%s的队列", name));
 			} else {
-				opLogger.opLog(exchange, OpType.EXECUTE, BosRes.get("bos-eye-api-enterprise", "MqMgrHandler_0", "MQ监控", new Object[0]),
-						BosRes.get("bos-eye-api-enterprise", "MqMgrHandler_2", "查询了全部队列", new Object[0]));
+				opLogger.opLog(exchange, OpType.EXECUTE, BosRes.get("bos-eye-api-enterprise", "MqMgrHandler_0", "MQ监控"),
+						BosRes.get("bos-eye-api-enterprise", "MqMgrHandler_2", "查询了全部队列"));
 			}
 		}
 		if(action.equals("queueDetail")){
-			opLogger.opLog(exchange, OpType.EXECUTE, BosRes.get("bos-eye-api-enterprise", "MqMgrHandler_0", "MQ监控", new Object[0]),
-					BosRes.get("bos-eye-api-enterprise", "MqMgrHandler_3", "查询了队列%s中的数据", new Object[] { queue }));
+			opLogger.opLog(exchange, OpType.EXECUTE, BosRes.get("bos-eye-api-enterprise", "MqMgrHandler_0", "MQ监控"),
+					BosRes.get("bos-eye-api-enterprise", "MqMgrHandler_3", "查询了队列%s中的数据", queue));
 		}
 	}
 }

@@ -158,9 +158,9 @@ public class KDDriverConnectionSpeedTest implements SpeedTest {
 	public String getStatusDes() {
 		// The Oracle text states 100 and 150 ms to match its raised limits.
 		if (isOracle) return String.format(ResManager.loadKDString("正常：%1$s，慢：%2$s，超慢：%3$s",
-				"SpeedTestStatusDes_0", "bos-eye-api-enterprise", new Object[0]), "<=100ms", ">100ms&<=150ms", ">150ms");
+				"SpeedTestStatusDes_0", "bos-eye-api-enterprise"), "<=100ms", ">100ms&<=150ms", ">150ms");
 		return String.format(ResManager.loadKDString("正常：%1$s，慢：%2$s，超慢：%3$s",
-				"SpeedTestStatusDes_0", "bos-eye-api-enterprise", new Object[0]), "<=50ms", ">50ms&<=100ms", ">100ms");
+				"SpeedTestStatusDes_0", "bos-eye-api-enterprise"), "<=50ms", ">50ms&<=100ms", ">100ms");
 	}
 
     @Override

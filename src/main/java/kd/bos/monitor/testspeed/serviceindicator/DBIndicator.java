@@ -50,7 +50,7 @@ public class DBIndicator extends AbstractIndicator implements IndicatorConfigura
     @Override
     public String getDesc() {
         return getName()+":"+BosRes.get("bos-eye-api-enterprise", "DBIndicator_1",
-                "当前节点访问DB的时间，当超过阀值时，该节点比较繁忙或者过载", new Object[0]);
+                "当前节点访问DB的时间，当超过阀值时，该节点比较繁忙或者过载");
     }
 
     @Override
@@ -95,13 +95,13 @@ public class DBIndicator extends AbstractIndicator implements IndicatorConfigura
 		public void initFieldMeta() {
 			super.initFieldMeta();
 			ConfigItemMeta normalMaxValueFiledMeta =new  ConfigItemMeta("normalMaxValue").withDefaultValue(200).withDisplayLabelName(
-					BosRes.get("bos-eye-api-enterprise","DBIndicator_2","正常最大响应时间(ms)", new Object[0]));
+					BosRes.get("bos-eye-api-enterprise","DBIndicator_2","正常最大响应时间(ms)"));
 			initInfosMap.put(normalMaxValueFiledMeta.getFiledName(), normalMaxValueFiledMeta);
 			ConfigItemMeta busyMaxValueFiledMeta =new  ConfigItemMeta("busyMaxValue").withDefaultValue(500).withDisplayLabelName(
-					BosRes.get("bos-eye-api-enterprise","DBIndicator_3","繁忙最大响应时间(ms)", new Object[0]));
+					BosRes.get("bos-eye-api-enterprise","DBIndicator_3","繁忙最大响应时间(ms)"));
 			initInfosMap.put(busyMaxValueFiledMeta.getFiledName(), busyMaxValueFiledMeta);	
 			ConfigItemMeta overloadMaxValueFiledMeta =new  ConfigItemMeta("overloadMaxValue").withDefaultValue(1000).withDisplayLabelName(
-					BosRes.get("bos-eye-api-enterprise","DBIndicator_4","过载最大响应时间(ms)", new Object[0]));
+					BosRes.get("bos-eye-api-enterprise","DBIndicator_4","过载最大响应时间(ms)"));
 			initInfosMap.put(overloadMaxValueFiledMeta.getFiledName(), overloadMaxValueFiledMeta);
 		}				
 	}

@@ -52,7 +52,7 @@ public class RabbitMqChannelIndicator implements Indicator,IndicatorConfigurable
     @Override
     public String getDesc() {
         return getName()+":"+BosRes.get("bos-eye-api-enterprise", "RabbitMqIndicator_1",
-                "当前节点获取Rabbitmq的channel，当没有可用channel时，该节点比较繁忙或者异常", new Object[0]);
+                "当前节点获取Rabbitmq的channel，当没有可用channel时，该节点比较繁忙或者异常");
     }
 
     @Override
@@ -92,13 +92,13 @@ public class RabbitMqChannelIndicator implements Indicator,IndicatorConfigurable
             super.initFieldMeta();
             
             ConfigItemMeta normalMaxValueFiledMeta =new  ConfigItemMeta("autoRestart").withDefaultValue(false).withDisplayLabelName(
-                    BosRes.get("bos-eye-api-enterprise","RabbitMqIndicator_2","异常自动重启", new Object[0]));
+                    BosRes.get("bos-eye-api-enterprise","RabbitMqIndicator_2","异常自动重启"));
             initInfosMap.put(normalMaxValueFiledMeta.getFiledName(), normalMaxValueFiledMeta);
             ConfigItemMeta busyMaxValueFiledMeta =new  ConfigItemMeta("restartAfterSeconds").withDefaultValue(120).withDisplayLabelName(
-                    BosRes.get("bos-eye-api-enterprise","RabbitMqIndicator_3","重启延迟(ms)", new Object[0]));
+                    BosRes.get("bos-eye-api-enterprise","RabbitMqIndicator_3","重启延迟(ms)"));
             initInfosMap.put(busyMaxValueFiledMeta.getFiledName(), busyMaxValueFiledMeta);
             ConfigItemMeta overloadMaxValueFiledMeta =new  ConfigItemMeta("maxTryCount").withDefaultValue(20).withDisplayLabelName(
-                    BosRes.get("bos-eye-api-enterprise","RabbitMqIndicator_4","异常次數閥值", new Object[0]));
+                    BosRes.get("bos-eye-api-enterprise","RabbitMqIndicator_4","异常次數閥值"));
             initInfosMap.put(overloadMaxValueFiledMeta.getFiledName(), overloadMaxValueFiledMeta); 
         }               
     }

@@ -89,7 +89,7 @@ public class RedisIndicator extends AbstractIndicator implements IndicatorConfig
 	@Override
 	public String getDesc() {
 		return getName()+":"+BosRes.get("bos-eye-api-enterprise", "RedisIndicator_1",
-				"当前节点访问redis的时间，当超过阀值时，该节点比较繁忙或者过载", new Object[0]);
+				"当前节点访问redis的时间，当超过阀值时，该节点比较繁忙或者过载");
 	}
 
 	@Override
@@ -173,19 +173,19 @@ public class RedisIndicator extends AbstractIndicator implements IndicatorConfig
 		public void initFieldMeta() {
 			super.initFieldMeta();
 			ConfigItemMeta normalMaxValueFiledMeta =new  ConfigItemMeta("normalMaxValue").withDefaultValue(50).withDisplayLabelName(
-					BosRes.get("bos-eye-api-enterprise","RedisIndicator_2","正常最大阀值(ms)", new Object[0]));
+					BosRes.get("bos-eye-api-enterprise","RedisIndicator_2","正常最大阀值(ms)"));
 			initInfosMap.put(normalMaxValueFiledMeta.getFiledName(), normalMaxValueFiledMeta);
 			ConfigItemMeta busyMaxValueFiledMeta =new  ConfigItemMeta("busyMaxValue").withDefaultValue(100).withDisplayLabelName(
-					BosRes.get("bos-eye-api-enterprise","RedisIndicator_3","繁忙最大阀值(ms)", new Object[0]));
+					BosRes.get("bos-eye-api-enterprise","RedisIndicator_3","繁忙最大阀值(ms)"));
 			initInfosMap.put(busyMaxValueFiledMeta.getFiledName(), busyMaxValueFiledMeta);	
 			ConfigItemMeta overloadMaxValueFiledMeta =new  ConfigItemMeta("overloadMaxValue").withDefaultValue(1000).withDisplayLabelName(
-					BosRes.get("bos-eye-api-enterprise","RedisIndicator_4","过载最大阀值(ms)", new Object[0]));
+					BosRes.get("bos-eye-api-enterprise","RedisIndicator_4","过载最大阀值(ms)"));
 			initInfosMap.put(overloadMaxValueFiledMeta.getFiledName(), overloadMaxValueFiledMeta);	
 			ConfigItemMeta autoRestartFiledMeta =new  ConfigItemMeta("autoRestart").withDefaultValue(EnvUtils.isRunningInsideContainer()).withDisplayLabelName(
-					BosRes.get("bos-eye-api-enterprise","RedisIndicator_5","异常自动重启", new Object[0]));
+					BosRes.get("bos-eye-api-enterprise","RedisIndicator_5","异常自动重启"));
 			initInfosMap.put(autoRestartFiledMeta.getFiledName(), autoRestartFiledMeta);
 			ConfigItemMeta restartAfterSecondsFiledMeta =new  ConfigItemMeta("restartAfterSeconds").withDefaultValue(60).withDisplayLabelName(
-					BosRes.get("bos-eye-api-enterprise","RedisIndicator_6","重启延迟(s)", new Object[0]));
+					BosRes.get("bos-eye-api-enterprise","RedisIndicator_6","重启延迟(s)"));
 			initInfosMap.put(restartAfterSecondsFiledMeta.getFiledName(), restartAfterSecondsFiledMeta);
 		}				
 	}

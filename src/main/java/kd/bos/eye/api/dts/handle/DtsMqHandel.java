@@ -124,7 +124,7 @@ public class DtsMqHandel extends AbstractHttpHandler implements EyeExtendedHandl
         } catch (Exception e) {
             // Any REST failure is rethrown as a KDException with the RabbitMQ configuration error
             // code and the original message.
-            throw new KDException(e, BosErrorCode.rabbitmqConfiguration, new Object[]{e.getMessage()});
+            throw new KDException(e, BosErrorCode.rabbitmqConfiguration, e.getMessage());
         }
         return JSONObject.parseObject(result);
     }

@@ -51,17 +51,17 @@ public class JMSMgrHandler implements MqMgr {
         List<MqFieldVO> queueFields = new ArrayList<>();
         // The first argument is the field key; it must equal the JSON keys written by
         // QueuesActionProcessor.
-        queueFields.add(new MqFieldVO("name", Resources.getString("队列", resourceIdPrefix + "2", systemType, new Object[0])));
-        queueFields.add(new MqFieldVO("vhost", Resources.getString("虚拟主机", resourceIdPrefix + "3", systemType, new Object[0])));
-        queueFields.add(new MqFieldVO("total", Resources.getString("消息总数", resourceIdPrefix + "4", systemType, new Object[0])));
-        queueFields.add(new MqFieldVO("ready", Resources.getString("待消费", resourceIdPrefix + "5", systemType, new Object[0])));
-        queueFields.add(new MqFieldVO("unacknowledged", Resources.getString("消费中", resourceIdPrefix + "6", systemType, new Object[0])));
-        queueFields.add(new MqFieldVO("state", Resources.getString("状态", resourceIdPrefix + "7", systemType, new Object[0])));
+        queueFields.add(new MqFieldVO("name", Resources.getString("队列", resourceIdPrefix + "2", systemType)));
+        queueFields.add(new MqFieldVO("vhost", Resources.getString("虚拟主机", resourceIdPrefix + "3", systemType)));
+        queueFields.add(new MqFieldVO("total", Resources.getString("消息总数", resourceIdPrefix + "4", systemType)));
+        queueFields.add(new MqFieldVO("ready", Resources.getString("待消费", resourceIdPrefix + "5", systemType)));
+        queueFields.add(new MqFieldVO("unacknowledged", Resources.getString("消费中", resourceIdPrefix + "6", systemType)));
+        queueFields.add(new MqFieldVO("state", Resources.getString("状态", resourceIdPrefix + "7", systemType)));
         mqEyeMeta.setQueueFields(queueFields);
 
         //操作相关数据。
         mqEyeMeta.setOperations(Collections.singletonList(
-                new MqFieldVO("consumers", Resources.getString("消费者", resourceIdPrefix + "1", systemType, new Object[0]))));
+                new MqFieldVO("consumers", Resources.getString("消费者", resourceIdPrefix + "1", systemType))));
 
         //队列排序字段。
         mqEyeMeta.setOrderFields(Arrays.asList("total", "ready", "unacknowledged"));

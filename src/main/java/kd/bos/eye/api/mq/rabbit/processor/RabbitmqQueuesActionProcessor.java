@@ -46,7 +46,7 @@ public class RabbitmqQueuesActionProcessor extends AbstractRabbitmqActionProcess
                 // not from this value.
                 String serverInfo = System.getProperty(serverKey);
                 if (serverInfo == null) {
-                    throw new KDException(BosErrorCode.mqServerConfiguration, new Object[]{"rabbit server not config for " + serverKey});
+                    throw new KDException(BosErrorCode.mqServerConfiguration, "rabbit server not config for " + serverKey);
                 }
                 // Any failure, including a missing host, user, password or unparseable web port,
                 // is logged and rethrown as a configuration error.
@@ -59,7 +59,7 @@ public class RabbitmqQueuesActionProcessor extends AbstractRabbitmqActionProcess
                     result = this.buildJson(response);
                 } catch (Exception e) {
                     log.error("http restful mqWebServer error", e);
-                    throw new KDException(e, BosErrorCode.rabbitmqConfiguration, new Object[]{e.getMessage()});
+                    throw new KDException(e, BosErrorCode.rabbitmqConfiguration, e.getMessage());
                 }
             }
         }
