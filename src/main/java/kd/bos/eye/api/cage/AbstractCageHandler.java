@@ -25,7 +25,6 @@ import kd.bos.zk.ZKFactory;
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.recipes.cache.ChildData;
 import org.apache.curator.framework.recipes.cache.NodeCache;
-import org.apache.curator.framework.recipes.cache.NodeCacheListener;
 import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.ZooDefs;
 import org.apache.zookeeper.data.Stat;
@@ -90,7 +89,7 @@ public abstract class AbstractCageHandler extends AbstractHttpHandler {
                 createZKNode(nodeZKPath,client);
 
                 final NodeCache nodeCache = new NodeCache(client, this.nodeZKPath,false);
-                nodeCache.getListenable().addListener((NodeCacheListener) () -> {
+                nodeCache.getListenable().addListener(() -> {
                     try {
                         // Current data is null if the node is deleted, which makes the next line
                         // throw; the catch below only logs it.

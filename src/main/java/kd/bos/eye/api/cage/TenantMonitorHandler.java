@@ -97,7 +97,7 @@ public class TenantMonitorHandler extends AbstractHttpHandler implements EyeExte
         ApiResponse<Object> apiResponse = new ApiResponse<>();
         List<String> calendarStrList = new ArrayList<>(100);
         try {
-            Map<String, Object> params = (Map) ExchangeVueUtils.parseJsonFromPost(exchange, Map.class);
+            Map<String, Object> params = ExchangeVueUtils.parseJsonFromPost(exchange, Map.class);
             boolean queryTenants = (boolean) params.get(QUERY_TENANTS);
             //2，判断是否为查询过滤条件
             if (queryTenants) {
@@ -315,7 +315,7 @@ public class TenantMonitorHandler extends AbstractHttpHandler implements EyeExte
             }
 
             for (Map.Entry<String, Long> entry : tenantMemTotal.entrySet()) {
-                long avg = new Double(entry.getValue() / traverseNum).longValue();
+                long avg = entry.getValue() / traverseNum;
                 entry.setValue(avg);
             }
         }

@@ -230,10 +230,10 @@ public class DtsNodeHandel extends AbstractHttpHandler implements EyeExtendedHan
             String hosts = System.getProperty("configUrl");
             CuratorFramework client = ZKFactory.getZKClient(hosts);
             String path = getRootPath();
-            List<String> child = (List) client.getChildren().forPath(path);
+            List<String> child = client.getChildren().forPath(path);
             for (String hk : child) {
-                String json = new String((byte[]) client.getData().forPath(path + "/" + hk), charset);
-                EyeNodeInfo nodeInfo = (EyeNodeInfo) JSONUtils.cast(json, EyeNodeInfo.class, true);
+                String json = new String(client.getData().forPath(path + "/" + hk), charset);
+                EyeNodeInfo nodeInfo = JSONUtils.cast(json, EyeNodeInfo.class, true);
                 list.add(nodeInfo);
             }
             return list;
