@@ -182,10 +182,8 @@ public class TenantMonitorHandler extends AbstractHttpHandler implements EyeExte
         retData.put(HOSTS, hostIpList);
         apiResponse.setData(retData);
         apiResponse.setCode(responseCode);
-        String jsonStr = "{}";
         try {
-            jsonStr = JSONUtils.toString(apiResponse);
-            writeJson(jsonStr, exchange);
+            writeJson(JSONUtils.toString(apiResponse), exchange);
         } catch (IOException e) {
             log.error(e);
         }

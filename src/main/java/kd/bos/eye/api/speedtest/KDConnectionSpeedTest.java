@@ -76,8 +76,7 @@ public class KDConnectionSpeedTest implements SpeedTest {
 				l = System.currentTimeMillis();
 				// The statement is created outside the try-with-resources and then handed to it so
 				// preparation is timed before the resource block starts.
-				PreparedStatement st = null;
-				st = con.prepareStatement("select 1");
+				PreparedStatement st = con.prepareStatement("select 1");
 				try(PreparedStatement st1 = st){
 					spend = System.currentTimeMillis() - l;
 					totalTime += spend;

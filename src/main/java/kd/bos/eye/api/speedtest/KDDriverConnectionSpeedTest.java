@@ -69,9 +69,8 @@ public class KDDriverConnectionSpeedTest implements SpeedTest {
 				totalTime += spend;
 				ls.add(new DetailSpeedItem("getConnection", spend));
 				l = System.currentTimeMillis();
-				PreparedStatement st = null;
 				// Created before the try block so only preparation is timed here.
-				st = con.prepareStatement("select 1");
+				PreparedStatement st = con.prepareStatement("select 1");
 				try(PreparedStatement st1 = st){
 					spend = System.currentTimeMillis() - l;
 					totalTime += spend;

@@ -48,8 +48,7 @@ public class ZKSpeedTest implements SpeedTest {
 			// only chooses which time is reported.
 			client.delete().forPath(p);
 			long delTime = System.currentTimeMillis() - start;
-			long testTime = "del".equals(this.testMethod) ? delTime : createTime;
-			return testTime;
+			return "del".equals(this.testMethod) ? delTime : createTime;
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}

@@ -112,8 +112,7 @@ public abstract class AbstractIndicator implements Indicator {
             return t;
         }
         double preindicator = cacheStatus.getLast();
-        double avgval = (preindicator * itemsize + t) / (itemsize + 1);
-        return avgval;
+        return (preindicator * itemsize + t) / (itemsize + 1);
 
     }
 

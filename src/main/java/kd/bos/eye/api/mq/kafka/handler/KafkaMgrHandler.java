@@ -166,8 +166,7 @@ public class KafkaMgrHandler implements MqMgr {
             int pageCount = filteredCount / pageSize + (filteredCount % pageSize == 0 ? 0 : 1);
             mqListVO.setPage_count(pageCount);
             // item_count
-            int itemCount = filteredCount;
-            mqListVO.setItem_count(itemCount);
+            mqListVO.setItem_count(filteredCount);
 
         } catch (Exception e) {
             LOGGER.error("error when KafkaMgrHandler queueList:", e);
