@@ -253,8 +253,7 @@ public abstract class AbstractCageHandler extends AbstractHttpHandler {
      * @throws IOException
      */
     private void responseStorageNotCfg(HttpExchange exchange,ApiResponse<Object> response) throws IOException {
-        // Code 0 is also the code used for failures in SwitchHandler.
-        response.setCode(0);
+        response.setCode(CageHandlerConstants.KEY_HANDLER_OPT_RESPONSE_CODE);
         returnMap.put(CageHandlerConstants.KEY_DB_CONFIG_YET,false);
         response.setData(returnMap);
         writeJson(JSONUtils.toString(response), exchange);

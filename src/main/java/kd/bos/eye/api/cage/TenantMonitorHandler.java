@@ -419,8 +419,8 @@ public class TenantMonitorHandler extends AbstractHttpHandler implements EyeExte
         Date endDate = stringToDate(endStr);
         long timeLong = endDate.getTime() - startDate.getTime();
         int timeInterval = (int) (timeLong / (60 * 1000));
-        if (timeInterval < 15) {
-            timeInterval = 15;
+        if (timeInterval < CageHandlerConstants.METRICS_QUERY_MIN_TIME_INTERVAL) {
+            timeInterval = CageHandlerConstants.METRICS_QUERY_MIN_TIME_INTERVAL;
         }
         startCalendar.setTime(startDate);
         startCalendar.add(Calendar.SECOND, -timeInterval);
