@@ -339,10 +339,10 @@ public class TenantMonitorHandler extends AbstractHttpHandler implements EyeExte
         }
         //1.2，累计所有租户的内存使用率
         Map<String, Long> mem = data.get(ContainerType.mem.toString());
-        for (Map.Entry<String, Long> cpuEntry : mem.entrySet()) {
-            String tenantId = cpuEntry.getKey();
+        for (Map.Entry<String, Long> memEntry : mem.entrySet()) {
+            String tenantId = memEntry.getKey();
             if (tenants.contains(tenantId)) {
-                long memUsage = cpuEntry.getValue();
+                long memUsage = memEntry.getValue();
                 if (tenantMemTotal.containsKey(tenantId)) {
                     long totalUsage = tenantMemTotal.get(tenantId);
                     totalUsage += memUsage;

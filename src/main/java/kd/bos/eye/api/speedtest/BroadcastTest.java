@@ -43,10 +43,10 @@ public class BroadcastTest implements SpeedTest {
 	 * Receiver side; it must stay public static with one String parameter to be callable by
 	 * reflection.
 	 */
-	public static void onMessage(String messsage) {
+	public static void onMessage(String message) {
 		// Broadcast threads may lack an operation context, so one is made before logging.
 		OperationContextCreator.getOrCreateDefault("broadcast");
-		logger.info("receive broadcast message: " + messsage);
+		logger.info("receive broadcast message: " + message);
 	}
 
 	@Override

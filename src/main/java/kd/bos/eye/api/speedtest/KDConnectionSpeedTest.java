@@ -44,7 +44,7 @@ public class KDConnectionSpeedTest implements SpeedTest {
 	 * Thresholds in milliseconds: 0..10 normal, 11..100 slow, above 100 very slow.
 	 */
 	private int slow = 10;
-	private int supperSlow = 100;
+	private int superSlow = 100;
 	
 	private long testTime;
 	
@@ -162,9 +162,9 @@ public class KDConnectionSpeedTest implements SpeedTest {
 			info.setDes(getDes() + " " + getLastDetailTestInfo());
 			if (timestamp >= 0 && timestamp <= slow)
 			    info.setStatus(1);
-			else if (timestamp > slow && timestamp <= supperSlow)
+			else if (timestamp > slow && timestamp <= superSlow)
 			    info.setStatus(2);
-			else if (timestamp > supperSlow)
+			else if (timestamp > superSlow)
 			    info.setStatus(3);
 			info.setTimestap(timestamp);
 		}catch(Exception e) {

@@ -34,7 +34,7 @@ public class KDDriverConnectionSpeedTest implements SpeedTest {
 	 * Non-Oracle limits are 50 and 100 ms; Oracle raises them to 100 and 150 in the constructor.
 	 */
 	private int slow = 50;
-	private int supperSlow = 100;
+	private int superSlow = 100;
 	
 	private boolean isOracle = false;
 	
@@ -47,7 +47,7 @@ public class KDDriverConnectionSpeedTest implements SpeedTest {
 		String name = url.substring(url.indexOf(":jdbc:") + 6);
 		if (name.startsWith("oracle")) {
 			slow = 100;
-			supperSlow = 150;
+			superSlow = 150;
 			isOracle = true;
 		}
 	}
@@ -135,12 +135,12 @@ public class KDDriverConnectionSpeedTest implements SpeedTest {
 		try {
 			long timestamp = test();
 			info.setDes(getDes() + " " + getLastDetailTestInfo());
-			// Status 1 up to slow, 2 up to supperSlow, 3 above; negative leaves status unset.
+			// Status 1 up to slow, 2 up to superSlow, 3 above; negative leaves status unset.
 			if (timestamp >= 0 && timestamp <= slow)
 			    info.setStatus(1);
-			else if (timestamp > slow && timestamp <= supperSlow)
+			else if (timestamp > slow && timestamp <= superSlow)
 			    info.setStatus(2);
-			else if (timestamp > supperSlow)
+			else if (timestamp > superSlow)
 			    info.setStatus(3);
 			info.setTimestap(timestamp);
 		}catch(Exception e) {

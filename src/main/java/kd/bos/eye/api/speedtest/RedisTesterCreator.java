@@ -21,9 +21,9 @@ public class RedisTesterCreator implements TesterCreator {
 			Class<?> redisfactorycl = Class.forName("kd.bos.redis.RedisFactory");
 			// Reads the private pool map by reflection; if the class or field is absent, the
 			// exception is swallowed and an empty list returned, so Redis is simply not tested.
-			Field filed = redisfactorycl.getDeclaredField("poolMap");
-			filed.setAccessible(true);
-			Map<String, Object> poolmap = (Map<String, Object>) filed.get(redisfactorycl);
+			Field field = redisfactorycl.getDeclaredField("poolMap");
+			field.setAccessible(true);
+			Map<String, Object> poolmap = (Map<String, Object>) field.get(redisfactorycl);
 			// Each pool URL yields three testers, one per command in methods.
 			poolmap.forEach((k, v) -> {
 				for (String m : methods) {

@@ -18,7 +18,7 @@ import kd.bos.mservice.monitor.healthmanage.config.IndicatorItemConfig;
  */
 public class DBIndicator extends AbstractIndicator implements IndicatorConfigurable {
 
-    private KDConnectionTesterCreator creatror = new KDConnectionTesterCreator();
+    private KDConnectionTesterCreator creator = new KDConnectionTesterCreator();
     private final SecureRandom random = new SecureRandom();
     private ItemConfig config=new ItemConfig();
     @Override
@@ -60,11 +60,11 @@ public class DBIndicator extends AbstractIndicator implements IndicatorConfigura
         if(count.get()>5) {
             return;
         }
-        List<SpeedTest> testors=creatror.getTesters();
+        List<SpeedTest> testers=creator.getTesters();
         // nextInt throws when the tester list is empty; the failure is recorded as a 100 second
         // sample.
-        int index=random.nextInt(testors.size());
-        testors.get(index).doTest();
+        int index=random.nextInt(testers.size());
+        testers.get(index).doTest();
     }
 
     @Override

@@ -91,15 +91,15 @@ public class RabbitMqChannelIndicator implements Indicator,IndicatorConfigurable
         public void initFieldMeta() {
             super.initFieldMeta();
             
-            ConfigItemMeta normalMaxValueFiledMeta =new  ConfigItemMeta("autoRestart").withDefaultValue(false).withDisplayLabelName(
+            ConfigItemMeta autoRestartFiledMeta =new  ConfigItemMeta("autoRestart").withDefaultValue(false).withDisplayLabelName(
                     BosRes.get("bos-eye-api-enterprise","RabbitMqIndicator_2","异常自动重启"));
-            initInfosMap.put(normalMaxValueFiledMeta.getFiledName(), normalMaxValueFiledMeta);
-            ConfigItemMeta busyMaxValueFiledMeta =new  ConfigItemMeta("restartAfterSeconds").withDefaultValue(120).withDisplayLabelName(
+            initInfosMap.put(autoRestartFiledMeta.getFiledName(), autoRestartFiledMeta);
+            ConfigItemMeta restartAfterSecondsFiledMeta =new  ConfigItemMeta("restartAfterSeconds").withDefaultValue(120).withDisplayLabelName(
                     BosRes.get("bos-eye-api-enterprise","RabbitMqIndicator_3","重启延迟(ms)"));
-            initInfosMap.put(busyMaxValueFiledMeta.getFiledName(), busyMaxValueFiledMeta);
-            ConfigItemMeta overloadMaxValueFiledMeta =new  ConfigItemMeta("maxTryCount").withDefaultValue(20).withDisplayLabelName(
+            initInfosMap.put(restartAfterSecondsFiledMeta.getFiledName(), restartAfterSecondsFiledMeta);
+            ConfigItemMeta maxTryCountFiledMeta =new  ConfigItemMeta("maxTryCount").withDefaultValue(20).withDisplayLabelName(
                     BosRes.get("bos-eye-api-enterprise","RabbitMqIndicator_4","异常次數閥值"));
-            initInfosMap.put(overloadMaxValueFiledMeta.getFiledName(), overloadMaxValueFiledMeta); 
+            initInfosMap.put(maxTryCountFiledMeta.getFiledName(), maxTryCountFiledMeta); 
         }               
     }
     @Override
@@ -109,12 +109,12 @@ public class RabbitMqChannelIndicator implements Indicator,IndicatorConfigurable
     @Override
     public List<Action> actionsWhenExceptions() {
         List<Action> ls=new ArrayList<>(2);
-        int leve=this.getHealthLevel().getLevel();
+        int level=this.getHealthLevel().getLevel();
         ls.add(ActionFactory.getExcutor("pause").withParam(new ActionParam()
-                .withIndicator(getName()).withDesc(getHealthDetail()).withLevel(leve)));
+                .withIndicator(getName()).withDesc(getHealthDetail()).withLevel(level)));
         if(config.autoRestart) {
             ls.add(ActionFactory.getExcutor("restart").withParam(new ActionParam()
-                    .withIndicator(getName()).withDesc(getHealthDetail()).withWaitSeconds(config.restartAfterSeconds).withLevel(leve)));
+                    .withIndicator(getName()).withDesc(getHealthDetail()).withWaitSeconds(config.restartAfterSeconds).withLevel(level)));
         }
         return ls;       
     }

@@ -203,12 +203,12 @@ public class RedisIndicator extends AbstractIndicator implements IndicatorConfig
     @Override
     public List<Action> actionsWhenExceptions() {
         List<Action> ls=new ArrayList<>(2);
-        int leve=this.getHealthLevel().getLevel();
+        int level=this.getHealthLevel().getLevel();
         ls.add(ActionFactory.getExcutor("pause").withParam(new ActionParam()
-                .withIndicator(getName()).withDesc(getHealthDetail()).withLevel(leve)));
+                .withIndicator(getName()).withDesc(getHealthDetail()).withLevel(level)));
         if(config.autoRestart) {
             ls.add(ActionFactory.getExcutor("restart").withParam(new ActionParam()
-                    .withIndicator(getName()).withDesc(getHealthDetail()).withWaitSeconds(config.restartAfterSeconds).withLevel(leve)));
+                    .withIndicator(getName()).withDesc(getHealthDetail()).withWaitSeconds(config.restartAfterSeconds).withLevel(level)));
         }
         return ls;        
     }

@@ -41,8 +41,8 @@ public class MqServerCheckExecutor implements HealthCheck {
             }
             // Elapsed time covers connecting, opening the channel and publishing, not just the
             // send.
-            long eclipseTime = System.currentTimeMillis() - start;
-            CheckResult result = ComponentCheckResult.ofResult(key, "MQ", String.format("check cost time: %d ms", eclipseTime), HealthCheck.getLevel(eclipseTime));
+            long elapsedTime = System.currentTimeMillis() - start;
+            CheckResult result = ComponentCheckResult.ofResult(key, "MQ", String.format("check cost time: %d ms", elapsedTime), HealthCheck.getLevel(elapsedTime));
             results.add(result);
         }
         return results;
