@@ -143,11 +143,11 @@ public class TenantMonitorHandler extends AbstractHttpHandler implements EyeExte
 
             //5,构建图形展示所需的数据结构
             JSONArray tenantsAvgYSeries = buildAllTenantYSeries(calendarList, fatMetricsList, tenantLegend.toJavaList(String.class));
-            retData.put(TenantMonitorHandler.METRICS_LEGEND, tenantLegend);
+            retData.put(METRICS_LEGEND, tenantLegend);
             Collections.reverse(calendarStrList);
-            retData.put(TenantMonitorHandler.METRICS_XDATA, calendarStrList);
-            retData.put(TenantMonitorHandler.METRICS_AVGYDATA, tenantsAvgYSeries);
-            retData.put(TenantMonitorHandler.RESPONSE_MSG, TenantMonitorHandler.RESPONSE_OK);
+            retData.put(METRICS_XDATA, calendarStrList);
+            retData.put(METRICS_AVGYDATA, tenantsAvgYSeries);
+            retData.put(RESPONSE_MSG, RESPONSE_OK);
         } catch (QueryDataLargeException dataTooLargeException) {
             apiResponse.setMsg(RESPONSE_ERROR);
             retData.put(RESPONSE_MSG, RESPONSE_DATA_LARGE);
@@ -273,7 +273,7 @@ public class TenantMonitorHandler extends AbstractHttpHandler implements EyeExte
             }
             //3.2，构造租户cpu与内存使用率及绩效数据
             JSONObject obj = new JSONObject();
-            obj.put(TenantMonitorHandler.RESPONSE_DATA_TENANT_ID, tenantId);
+            obj.put(RESPONSE_DATA_TENANT_ID, tenantId);
             Collections.reverse(cpuSeries);
             obj.put(ContainerType.cpu.toString(), cpuSeries);
             Collections.reverse(memSeries);
